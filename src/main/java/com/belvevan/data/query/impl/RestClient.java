@@ -96,8 +96,8 @@ public class RestClient
         if (restClient == null || resetLoginInfoNeeded(host, chId, info))
         {
             restClient = new RestClient(host, chId, info);
-            restClient.connect();
         }
+        restClient.connect();
         return restClient;
     }
 
