@@ -54,15 +54,15 @@ public class QueryServiceStub
 
     public static HttpsServer start(int port) throws Exception
     {
-        Connection keeper = DriverManager.getConnection(DB_URL);
-        try (Reader script = Files.newBufferedReader(DIR.resolve("data.sql"), StandardCharsets.UTF_8))
+        try (Connection connection = DriverManager.getConnection(DB_URL);
+             Reader script = Files.newBufferedReader(DIR.resolve("data.sql"), StandardCharsets.UTF_8))
         {
-            RunScript.execute(keeper, script);
+            RunScript.execute(connection, script);
         }
         JsonObject channels;
         try (Reader json = Files.newBufferedReader(DIR.resolve("channels.json"), StandardCharsets.UTF_8))
         {
-            channels = new Gson().fromJson(json, JsonObject.class);
+            channels = new Gson().fromJson(json, JsonObject.class).getAsJsonObject("orgs");
         }
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -83,7 +83,7 @@ public class QueryServiceStub
                 Map<String, String> query = queryParams(exchange.getRequestURI().getRawQuery());
                 if ("GET".equals(exchange.getRequestMethod()) && "READ".equals(query.get("channelType")))
                 {
-                    JsonElement list = channels.get(String.valueOf(query.get("orgId")));
+                    JsonElement list = channels.get(query.get("orgId"));
                     reply(exchange, 200, answer(0, "OK", list == null ? new JsonArray() : list));
                 }
                 else if ("POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().contains("/read/"))
