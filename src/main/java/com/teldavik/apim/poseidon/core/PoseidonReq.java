@@ -122,7 +122,7 @@ public class PoseidonReq {
                 body = RequestBody.create(JSON_TYPE, request.jsonBodyString());
             } else if (!CollectionUtils.isEmpty(request.bodyParams())) {
                 body = RequestBody.create(JSON_TYPE, JSON.toJSONString(request.bodyParams()));
-            } else if (!CollectionUtils.isEmpty(request.formParams()) || !CollectionUtils.isEmpty(request.formEncodeParams())) {
+            } else {
                 FormBody.Builder form = new FormBody.Builder();
                 if (!CollectionUtils.isEmpty(request.formParams())) {
                     request.formParams().forEach(form::add);
@@ -130,7 +130,8 @@ public class PoseidonReq {
                 if (!CollectionUtils.isEmpty(request.formEncodeParams())) {
                     request.formEncodeParams().forEach(form::addEncoded);
                 }
-                body = form.build();
+                FormBody formBody = form.build();
+                body = formBody.size() == 0 ? body : formBody;
             }
         }
         if (body == null && HttpMethod.requiresRequestBody(method)) {
