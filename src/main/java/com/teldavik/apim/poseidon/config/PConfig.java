@@ -140,12 +140,12 @@ public class PConfig {
 
     /**
      * Concatenates every setting into one string key, so configs with equal values give equal
-     * keys. Includes the proxy object's own toString as well as its fields.
+     * keys.
      */
     public String getMapKey() {
         String k = appKey + appSecret + connectTimeout + writeTimeout + readTimeout + verifySSL;
         if (proxyConfig != null) {
-            k += proxyConfig.ip + proxyConfig + proxyConfig.port + proxyConfig.userName + proxyConfig.password;
+            k += proxyConfig.ip + proxyConfig.port + proxyConfig.userName + proxyConfig.password;
         }
         return k;
     }

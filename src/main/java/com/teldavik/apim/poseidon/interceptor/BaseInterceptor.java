@@ -18,6 +18,7 @@ public abstract class BaseInterceptor implements Interceptor {
         Response response = chain.proceed(originalRequest);
         if (!response.isRedirect()) {
             if (Poseidon.isStreamType(response)) {
+                response.close();
                 throw new PoseidonException("The download file must be redirected");
             }
             return response;
@@ -51,7 +52,7 @@ public abstract class BaseInterceptor implements Interceptor {
                 + Poseidon.getResponseHeaders(response.headers(), null));
 
         // 重新构建请求
-        newRequestBuilder.url(location);
+        newRequestBuilder.url(response.request().url().resolve(location));
 
         Headers responseHeaders = response.headers();
         for (String headerName : responseHeaders.names()) {
@@ -67,10 +68,12 @@ public abstract class BaseInterceptor implements Interceptor {
         }
 
         Request newRequest = newRequestBuilder.build();
+        response.close();
         // 重定向请求
         Response newResponse = chain.proceed(newRequest);
         if (newResponse.isRedirect()) {
             if (redirectCount == 0) {
+                newResponse.close();
                 throw new PoseidonException("No more than 10 redirects");
             }
             return processRedirect(chain, newRequestBuilder, newResponse, --redirectCount);

@@ -142,7 +142,7 @@ public class OkHttpUtils {
         }
         String[] splits = contentDisposition.split(";");
         for (String split : splits) {
-            if (split.startsWith("filename")) {
+            if (split.trim().startsWith("filename")) {
                 fileName = split.substring(split.indexOf("=") + 1);
                 break;
             }

@@ -3,6 +3,7 @@ package com.teldavik.apim.poseidon.core;
 import com.teldavik.apim.poseidon.config.PConfig;
 import com.teldavik.apim.poseidon.exception.PoseidonException;
 import com.teldavik.apim.poseidon.request.DefaultPoseidonRequest;
+import com.teldavik.apim.poseidon.util.OkHttpUtils;
 import com.teldavik.apim.poseidon.util.SecurityUtils;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class PoseidonTest {
     @Test
     public void redirectIsFollowedWithApimHeadersAndEndlessRedirectsFail() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", server.url("/next"))
-                .setHeader("Apim-Token", "tok"));
+                .setHeader("Apim-Token", "tok").setBody("moved"));
         server.enqueue(new MockResponse().setBody("done"));
         assertEquals("done", call().sync());
         server.takeRequest();
@@ -72,6 +73,7 @@ public class PoseidonTest {
         } catch (PoseidonException e) {
             assertEquals("The download file must be redirected", e.getMessage());
         }
+        assertEquals("a.csv", OkHttpUtils.getFileNameByContentDisPosition("attachment; filename=a.csv"));
     }
 
     @Test
