@@ -5,6 +5,7 @@
  */
 package queryservice;
 
+import com.belvevan.data.query.entity.DataQueryExceptionCode;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -84,7 +85,7 @@ public class QueryServiceStub
                 if ("GET".equals(exchange.getRequestMethod()) && "READ".equals(query.get("channelType")))
                 {
                     JsonElement list = channels.get(query.get("orgId"));
-                    reply(exchange, 200, answer(0, "OK", list == null ? new JsonArray() : list));
+                    reply(exchange, 200, answer(DataQueryExceptionCode.SUCCESS, "OK", list == null ? new JsonArray() : list));
                 }
                 else if ("POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().contains("/read/"))
                 {
@@ -111,7 +112,7 @@ public class QueryServiceStub
         String sql = body == null || !body.has("sqlQuery") ? null : body.get("sqlQuery").getAsString();
         if (sql == null || sql.trim().isEmpty())
         {
-            return answer(81400, "sqlQuery is required", null);
+            return answer(DataQueryExceptionCode.INVALID_PARAM_ERROR, "sqlQuery is required", null);
         }
         try (Connection connection = DriverManager.getConnection(DB_URL);
              Statement statement = connection.createStatement())
@@ -141,12 +142,12 @@ public class QueryServiceStub
                 JsonObject data = new JsonObject();
                 data.add("columns", columns);
                 data.add("rows", rows);
-                return answer(0, "OK", data);
+                return answer(DataQueryExceptionCode.SUCCESS, "OK", data);
             }
         }
         catch (SQLException e)
         {
-            return answer(81530, e.getMessage(), null);
+            return answer(DataQueryExceptionCode.EXEC_SQL_ERROR, e.getMessage(), null);
         }
     }
 

@@ -165,7 +165,7 @@ public class RestClient
                     .method("GET")
                     .sync();
             ListChannelResp listChannelResp = gson.fromJson(response, ListChannelResp.class);
-            if (listChannelResp.getCode() != 0)
+            if (listChannelResp.getCode() != DataQueryExceptionCode.SUCCESS)
             {
                 log.error("RestClient apimCheckChannelsInfo failed!, apimListChannelsUrl = {}, response = {}", apimListChannelsUrl, response);
                 throw SqlError.createSQLException(String.format("CheckChannelsInfo failed! code = %d, msg = %s.", listChannelResp.getCode(), listChannelResp.getMsg()),
