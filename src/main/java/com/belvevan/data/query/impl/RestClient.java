@@ -222,7 +222,6 @@ public class RestClient
         String resp = "";
         try
         {
-            long refreshDiffTimeMax = 10 * 60 * 1000;
             resp = apimQuery(sql, source);
             EnosResponse enosResponse = gson.fromJson(resp, EnosResponse.class);
             if (enosResponse.getCode() == DataQueryExceptionCode.SC_FORBIDDEN)

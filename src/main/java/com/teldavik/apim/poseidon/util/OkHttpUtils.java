@@ -48,8 +48,7 @@ public class OkHttpUtils {
                 return new X509Certificate[0];
             }
         };
-        TrustManager[] trustAllCerts = new TrustManager[]{x509TrustManager};
-        return trustAllCerts;
+        return new TrustManager[]{x509TrustManager};
     }
 
     /**
@@ -59,8 +58,7 @@ public class OkHttpUtils {
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, getTrustManager(), new SecureRandom());
-            SSLSocketFactory ssfFactory = sslContext.getSocketFactory();
-            return ssfFactory;
+            return sslContext.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -70,13 +68,12 @@ public class OkHttpUtils {
      * 返回HostnameVerifier可用于处理SSL的某些异常
      */
     public static HostnameVerifier getHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession sslSession) {
                 return true;
             }
         };
-        return hostnameVerifier;
     }
 
     public static OkHttpUtils getInstance(){
