@@ -18,16 +18,16 @@ public class CommonUtil
         while (st < len && val[st] <= whiteSpace) {
             st++;
         }
-        while (st < len && val[(len - 1)] <= whiteSpace) {
+        while (st < len && val[len - 1] <= whiteSpace) {
             len--;
         }
         StringBuilder builder = new StringBuilder(len - st);
         while (st < len) {
-            if ((val[st] <= whiteSpace) && (st + 1 < len) && (val[(st + 1)] <= whiteSpace))
+            if ((val[st] <= whiteSpace) && (st + 1 < len) && (val[st + 1] <= whiteSpace))
             {
                 st++;
             } else {
-                builder.append(val[(st++)]);
+                builder.append(val[st++]);
             }
         }
         return builder.toString();
