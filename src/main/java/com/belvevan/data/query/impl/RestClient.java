@@ -44,7 +44,7 @@ public class RestClient
 
     private String httpPrefix = "https://";
     private String dataStorageManager = "data-storage-manager";
-    private String bear = "Bearer ";
+    private String bearer = "Bearer ";
     private Gson gson = new Gson();
     private static RestClient restClient;
     private String apimQueryUrl;

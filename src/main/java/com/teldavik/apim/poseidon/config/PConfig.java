@@ -94,8 +94,8 @@ public class PConfig {
         return verifySSL;
     }
 
-    public PConfig verifySSL(boolean SSL) {
-        this.verifySSL = SSL;
+    public PConfig verifySSL(boolean verifySSL) {
+        this.verifySSL = verifySSL;
         return this;
     }
 
