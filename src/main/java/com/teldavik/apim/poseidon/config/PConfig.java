@@ -15,14 +15,6 @@ public class PConfig {
     private boolean verifySSL = true;
     private ProxyConfig proxyConfig;
 
-    /**
-     * A void method named like the class, not a constructor; the default constructor is what init
-     * uses.
-     */
-    private void PConfig() {
-
-    }
-
     public static PConfig init() {
         return new PConfig();
     }
